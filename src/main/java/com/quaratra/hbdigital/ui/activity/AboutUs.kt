@@ -137,7 +137,7 @@ class AboutUs : BaseActivity() {
         println("====>>获取版本url:$url")
         Okhttp3Utils.getInstance().postDataAsynToNet(url, object : Okhttp3Utils.MyNetCall {
             override fun success(call: Call?, response: Response) {
-                var json: String? = response.body()!!.string()
+                var json: String? = response.body!!.string()
                 json = StringEscapeUtils.unescapeJava(json)
                 println("===>>获取版本返回：${json}")
                 try {

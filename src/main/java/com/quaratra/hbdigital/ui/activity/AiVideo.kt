@@ -174,6 +174,7 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                 edit_text.setText(intent.getStringExtra("prompt").toString())
                 stylecc = intent.getStringExtra("style").toString()
                 text_size.setText(stylecc)
+                for (bean in sxlist!!) bean.isxz = bean.name == stylecc
             } else {
                 // performClick runs onClick, so the listeners above must already be registered for
                 // the mode switch to happen.

@@ -123,7 +123,7 @@ class PhotoDetails
                                 .putExtra(
                                     "style",
                                     this@PhotoDetails.intent.getStringExtra("style").toString()
-                                ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("imag").toString())
+                                ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("image_ratio").toString())
                         )
                     finish()
                 } else if (this.intent.getStringExtra("type").toString() == "2") {
@@ -140,7 +140,7 @@ class PhotoDetails
                             .putExtra(
                                 "style",
                                 this@PhotoDetails.intent.getStringExtra("style").toString()
-                            ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("imag").toString())
+                            ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("image_ratio").toString())
                     )
                     finish()
                 }else if (this.intent.getStringExtra("type").toString() == "3") {

@@ -151,7 +151,7 @@ class  PointsDetails: BaseActivity() , View.OnClickListener{
         val okhttp: Okhttp3Utils = Okhttp3Utils.getInstance()
         okhttp.doPostJson(url, params, object : Okhttp3Utils.MyNetCall {
             override fun success(call: Call, response: Response) {
-                val body = response.body()
+                val body = response.body
                 val result = StringEscapeUtils.unescapeJava(body!!.string())
                 try {
                     println("===>>获取记录返回：$result")

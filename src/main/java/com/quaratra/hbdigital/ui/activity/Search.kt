@@ -196,6 +196,7 @@ class Search : BaseActivity() {
         lsadapter.notifyDataSetChanged()
         // Set before rightDatelist() because the request body reads ssname.
         ssname =key
+        pageNum = 1
         rightDatelist()
     }
     @Subscribe(threadMode = ThreadMode.PostThread)
@@ -226,6 +227,7 @@ class Search : BaseActivity() {
             recyclerView.visibility =View.GONE
             fbrefresh.setVisibility(View.VISIBLE)
             ssname = messageEvent.name
+            pageNum = 1
             rightDatelist()
         }
     }
@@ -316,7 +318,7 @@ class Search : BaseActivity() {
 
                 // The body can only be read once; Java escapes in it are undone before JSON
                 // parsing.
-                val str = StringEscapeUtils.unescapeJava(response.body()!!.string())
+                val str = StringEscapeUtils.unescapeJava(response.body!!.string())
                 try {
                     println("===>>获取首页列表返回："+str)
                     val jDat = JSONObject(str)

@@ -99,7 +99,7 @@ class startActivity : BaseActivity() {
                     override fun success(call: Call?, response: Response) {
                         var strRlt =
                             StringEscapeUtils.unescapeJava(
-                                response.body()!!.string()
+                                response.body!!.string()
                             )
                         val finalStrRlt: String = strRlt
                         System.out.println("===>>获取配置信息返回参数：$finalStrRlt")
@@ -190,7 +190,7 @@ class startActivity : BaseActivity() {
                 ds.setColor(Color.parseColor("#7C86FF")) //设置文字颜色
                 ds.setUnderlineText(false) //去掉下划线
             }
-        }, 48, 53, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 48, 54, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity(

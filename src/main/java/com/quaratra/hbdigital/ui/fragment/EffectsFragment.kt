@@ -127,7 +127,7 @@ class EffectsFragment :  BaseFragment(), View.OnClickListener {
                             val vjson = JSONObject(obj.getString("data"))
                             // sxlist is assigned before message 1 is sent, so case 1 always reads
                             // the list from this response.
-                            sxlist = JsonUtil.parseJsonToListint<EffectsBean>(
+                            sxlist = JsonUtil.parseJsonToListint(
                                 vjson.getString("aitool"),
                                 object :
                                     TypeToken<MutableList<EffectsBean?>?>() {

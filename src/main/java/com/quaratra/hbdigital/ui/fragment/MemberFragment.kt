@@ -218,7 +218,7 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
         val net = Okhttp3Utils.getInstance()
         net.postDataAsynToNet(url, object : MyNetCall {
             override fun success(call: Call?, response: Response) {
-                val data: String = StringEscapeUtils.unescapeJava(response.body()!!.string())
+                val data: String = StringEscapeUtils.unescapeJava(response.body!!.string())
                 println("===>>获取文案信息返回参数：$data")
                 try {
                     val jsonObject = JSONObject(data)
@@ -276,7 +276,7 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
             override fun success(call: Call?, response: Response) {
                 // The body string is read once here. Java escapes are turned into characters
                 // before JSON parsing.
-                val result: String = StringEscapeUtils.unescapeJava(response.body()!!.string())
+                val result: String = StringEscapeUtils.unescapeJava(response.body!!.string())
                 println("===>>获取支付参数返回：$result")
                 try {
                     val jsonObject = JSONObject(result)
@@ -425,7 +425,7 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
                 DialogUtils.hideLoadingDialog()
             } else if (msg.what === 2) {//获取失败
                 DialogUtils.hideLoadingDialog()
-                ToastUtils.showToast(message)
+                ToastUtils.showToast(message!!)
             } else if (msg.what === 3) {
                 DialogUtils.hideLoadingDialog()
                 // chargetype is read when parameters arrive, not when they were requested. A tap

@@ -292,7 +292,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         // the request url carries the login token, so only the endpoint is logged
         println("====>>获取个人信息url:" + NetConst.GETUSERINFO)
         val okhttp3Utils = Okhttp3Utils.getInstance()
-        okhttp3Utils.postDataAsynToNet(url, object : Okhttp3Utils.MyNetCall() {
+        okhttp3Utils.postDataAsynToNet(url, object : Okhttp3Utils.MyNetCall {
             override fun success(call: Call?, response: Response) {
                 val data = StringEscapeUtils.unescapeJava(response.body!!.string())
                 println("===>>获取个人信息返回参数：$data")

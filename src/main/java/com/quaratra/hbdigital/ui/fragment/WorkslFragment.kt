@@ -176,7 +176,7 @@ class WorkslFragment(name: String) : Fragment(), View.OnClickListener {
         println("===>>作品库参数：$logObject")
         Okhttp3Utils.getInstance().doPostJson(url, pram, object: Okhttp3Utils.MyNetCall {
             override fun success(call: Call?, response: Response) {
-                val json = response.body()!!.string()
+                val json = response.body!!.string()
                 StringEscapeUtils.unescapeJava(json)
                 try {
                     println("===>>作品库返回：$json")

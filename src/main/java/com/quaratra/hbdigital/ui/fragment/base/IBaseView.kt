@@ -1,4 +1,4 @@
-package com.quaratra.hbdigital.ui.activity.base
+package com.quaratra.hbdigital.ui.fragment.base
 
 import android.os.Bundle
 import android.view.View
