@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide;
 import com.quaratra.hbdigital.R;
 import com.quaratra.hbdigital.javabean.EffectsBean;
 import com.quaratra.hbdigital.ui.activity.ComicCamera;
-import com.quaratra.hbdigital.ui.activity.PhotoSummary;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
       holder.imagback.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             // "rxdmh" opens ComicCamera with type "1", "txfgzh" opens ComicCamera with type "2",
-            // and "hbtxss" opens PhotoSummary with type "3". Each also passes name and tool_tag.
+            // and "hbtxss" opens ComicCamera with type "3". Each also passes name and tool_tag.
             // Any other tag does nothing on tap.
             if (((EffectsBean)list.get(position)).tool_tag.equals("rxdmh")) {
                // No FLAG_ACTIVITY_NEW_TASK is added, so context is expected to be an Activity.
@@ -58,7 +57,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
                Intent intent = new Intent(context, ComicCamera.class);
                context.startActivity(intent.putExtra("type", "2").putExtra("name", ((EffectsBean)list.get(position)).tool_name).putExtra("tool_tag", ((EffectsBean)list.get(position)).tool_tag));
             } else if (((EffectsBean)list.get(position)).tool_tag.equals("hbtxss")) {
-               Intent intent = new Intent(context, PhotoSummary.class);
+               Intent intent = new Intent(context, ComicCamera.class);
                context.startActivity(intent.putExtra("type", "3").putExtra("name", ((EffectsBean)list.get(position)).tool_name).putExtra("tool_tag", ((EffectsBean)list.get(position)).tool_tag));
             }
 
