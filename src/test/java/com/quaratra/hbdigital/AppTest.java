@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.FileProvider;
 import backend.BackendServer;
 import com.quaratra.hbdigital.net.NetConst;
 import com.quaratra.hbdigital.utils.SpUtil;
@@ -38,12 +39,18 @@ public abstract class AppTest {
         SpUtil.put("host", server.baseUrl());
     }
 
-    /** EventBus's default instance outlives one test's screens inside a Robolectric sandbox. */
+    /**
+     * EventBus's default instance and FileProvider's roots (each test has its own directories)
+     * outlive one test inside a Robolectric sandbox.
+     */
     @After
-    public void dropSubscribers() throws Exception {
+    public void dropSandboxStatics() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static void idle() {

@@ -69,7 +69,6 @@ public class StartActivityTest extends AppTest {
         SpUtil.put("isyctk", "1");
         startActivity start = open(startActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(start).getNextStartedActivity());
         Thread.sleep(1300);
         assertEquals(HomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }

@@ -47,29 +47,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         triggerDistance = TRIGGER_DP * context.getResources().getDisplayMetrics().density;
     }
 
-    /**
-     * As in the library, with three children the middle one is the content (header, content,
-     * footer); otherwise the first child is. The other children are hidden: nothing but the
-     * content is drawn.
-     */
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        View content = getContentView();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child != content) {
-                child.setVisibility(GONE);
-            }
-        }
-    }
-
+    /** The content: the layout's one child. */
     private View getContentView() {
-        int count = getChildCount();
-        if (count == 0) {
-            return null;
-        }
-        return count >= 3 ? getChildAt(1) : getChildAt(0);
+        return getChildCount() == 0 ? null : getChildAt(0);
     }
 
     public void setEnableRefresh(boolean enabled) {

@@ -32,10 +32,6 @@ public class UpdateappUtilDialog {
         TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
         textvs.setText("发现新版本 V" + bean.version_name);
         tv_desc.setText(bean.content);
-        // A forced update ("1") has no cancel button and cannot be dismissed with Back.
-        boolean must = "1".equals(bean.is_must_update);
-        tv_cancel.setVisibility(must ? View.GONE : View.VISIBLE);
-        dialog.setCancelable(!must);
         dialog.setCanceledOnTouchOutside(false);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
