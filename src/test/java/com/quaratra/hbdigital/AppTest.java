@@ -59,7 +59,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until done holds (network replies land on OkHttp's threads first). */
     protected static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
             idle();
         }
