@@ -3,14 +3,11 @@ package com.quaratra.hbdigital.utils;
 import android.content.Context;
 import android.view.View;
 
-import com.quaratra.hbdigital.app.MyApplication;
-
 /**
  * Refresh header placeholder; screens create it but never attach it.
  */
 public class ClassicsHeader extends View {
     public ClassicsHeader(Context context) {
-        // Fragments may pass a null activity; the application context stands in.
-        super(context != null ? context : MyApplication.context);
+        super(context);
     }
 }
