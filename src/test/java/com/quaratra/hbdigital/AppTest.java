@@ -53,6 +53,13 @@ public abstract class AppTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Points the "host" setting at a closed local port, so that the next requests fail. */
+    protected static void offline() throws java.io.IOException {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            SpUtil.put("host", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
