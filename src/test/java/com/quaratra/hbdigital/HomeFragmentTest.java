@@ -1,5 +1,6 @@
 package com.quaratra.hbdigital;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -118,8 +119,13 @@ public class HomeFragmentTest extends AppTest {
         RecyclerView grid = root.findViewById(R.id.list_view);
         View refresh = root.findViewById(R.id.fbrefresh);
         waitFor(() -> count(grid) == 10);
+        int[] inserted = new int[2];
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { inserted[0] = start; inserted[1] = count; }
+        });
         loadMore(refresh, grid);
         waitFor(() -> count(grid) == 13);
+        assertArrayEquals(new int[] {10, 3}, inserted);
         grid.scrollToPosition(0);
         pull(refresh, 1);
         waitFor(() -> count(grid) == 10);

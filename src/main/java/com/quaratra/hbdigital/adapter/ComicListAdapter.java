@@ -77,8 +77,6 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.View
             start = initial;
          }
 
-         start += 2;
-
          try {
             this.list.addAll(data);
             this.notifyItemRangeInserted(start, data.size());

@@ -103,8 +103,6 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<ComplaintsAdapter.Vi
             start = initial;
          }
 
-         start += 2;
-
          try {
             this.list.addAll(data);
             this.notifyItemRangeInserted(start, data.size());

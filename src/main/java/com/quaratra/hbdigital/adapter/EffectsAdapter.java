@@ -83,8 +83,6 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
             start = initial;
          }
 
-         start += 2;
-
          try {
             this.list.addAll(data);
             this.notifyItemRangeInserted(start, data.size());

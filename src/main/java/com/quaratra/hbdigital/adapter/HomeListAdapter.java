@@ -31,8 +31,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.ViewHo
     }
 
     /**
-     * Appends to the shared list; null input is ignored. The insert notice starts at old size plus
-     * 2, e.g. 5 old items give a range starting at 7.
+     * Appends to the shared list; null input is ignored. The insert notice starts at the old size.
      */
     public void setData(List<HomeHxBean> data) {
         if (data!=null) {
@@ -43,7 +42,6 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.ViewHo
                 length=list.size();
             } catch (Exception e) {
             }
-            length+=2;
             try {
                 list.addAll(data);
                 notifyItemRangeInserted(length,data.size());

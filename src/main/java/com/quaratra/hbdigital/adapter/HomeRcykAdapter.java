@@ -33,8 +33,7 @@ public class HomeRcykAdapter extends RecyclerView.Adapter<HomeRcykAdapter.ViewHo
     }
 
     /**
-     * Appends to the shared list; null input is ignored. The insert notice starts at old size plus
-     * 2, e.g. 3 old items give a range starting at 5.
+     * Appends to the shared list; null input is ignored. The insert notice starts at the old size.
      */
     public void setData(List<HomeListBean> data) {
         if (data!=null) {
@@ -44,7 +43,6 @@ public class HomeRcykAdapter extends RecyclerView.Adapter<HomeRcykAdapter.ViewHo
                 length=list.size();
             } catch (Exception e) {
             }
-            length+=2;
             try {
                 list.addAll(data);
                 notifyItemRangeInserted(length,data.size());

@@ -33,8 +33,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
     }
 
     /**
-     * Appends to the shared list; null input is ignored. The insert notice starts at old size plus
-     * 2, e.g. 4 old plans give a range starting at 6.
+     * Appends to the shared list; null input is ignored. The insert notice starts at the old size.
      */
     public void setData(List<MemberFragmentBean.Membershipplan> data) {
         if (data!=null) {
@@ -44,7 +43,6 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
                 length=list.size();
             } catch (Exception e) {
             }
-            length+=2;
             try {
                 list.addAll(data);
                 notifyItemRangeInserted(length,data.size());

@@ -40,7 +40,6 @@ public class Paintinglist1Adapter extends RecyclerView.Adapter<Paintinglist1Adap
                 length=list.size();
             } catch (Exception e) {
             }
-            length+=2;
             try {
                 list.addAll(data);
                 notifyItemRangeInserted(length,data.size());

@@ -29,8 +29,7 @@ public class Paintinglist2Adapter extends RecyclerView.Adapter<Paintinglist2Adap
     }
 
     /**
-     * Appends to the shared list; null input is ignored. The insert notice starts at old size plus
-     * 2, e.g. 2 old items give a range starting at 4.
+     * Appends to the shared list; null input is ignored. The insert notice starts at the old size.
      */
     public void setData(List<PaintingsxBean> data) {
         if (data!=null) {
@@ -40,7 +39,6 @@ public class Paintinglist2Adapter extends RecyclerView.Adapter<Paintinglist2Adap
                 length=list.size();
             } catch (Exception e) {
             }
-            length+=2;
             try {
                 list.addAll(data);
                 notifyItemRangeInserted(length,data.size());

@@ -33,8 +33,7 @@ public class Paintinglist3Adapter extends RecyclerView.Adapter<Paintinglist3Adap
     }
 
     /**
-     * Appends to the shared list; null input is ignored. The insert notice starts at old size plus
-     * 2, e.g. 6 old items give a range starting at 8.
+     * Appends to the shared list; null input is ignored. The insert notice starts at the old size.
      */
     public void setData(List<PaintingsxBean> data) {
         if (data!=null) {
@@ -44,7 +43,6 @@ public class Paintinglist3Adapter extends RecyclerView.Adapter<Paintinglist3Adap
                 length=list.size();
             } catch (Exception e) {
             }
-            length+=2;
             try {
                 list.addAll(data);
                 notifyItemRangeInserted(length,data.size());

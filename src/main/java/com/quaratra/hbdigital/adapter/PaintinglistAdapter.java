@@ -32,8 +32,7 @@ public class PaintinglistAdapter extends RecyclerView.Adapter<PaintinglistAdapte
     }
 
     /**
-     * Appends to the shared list; null input is ignored. The insert notice starts at old size plus
-     * 2, e.g. 5 old items give a range starting at 7.
+     * Appends to the shared list; null input is ignored. The insert notice starts at the old size.
      */
     public void setData(List<PaintingHxBean> data) {
         if (data!=null) {
@@ -43,7 +42,6 @@ public class PaintinglistAdapter extends RecyclerView.Adapter<PaintinglistAdapte
                 length=list.size();
             } catch (Exception e) {
             }
-            length+=2;
             try {
                 list.addAll(data);
                 notifyItemRangeInserted(length,data.size());

@@ -42,7 +42,6 @@ public class PaintinglistAdapter1 extends RecyclerView.Adapter<PaintinglistAdapt
                 i = list.size();
             } catch (Exception e) {
             }
-            i = i + 2;
             try {
                 list.addAll(home2Bean);
                 notifyItemRangeInserted(i, home2Bean.size());

@@ -40,7 +40,6 @@ public class PointsDetailsAdapter extends RecyclerView.Adapter<PointsDetailsAdap
                 i = list.size();
             } catch (Exception e) {
             }
-            i = i + 2;
             try {
                 list.addAll(pointsDetailsBeans);
                 notifyItemRangeInserted(i, pointsDetailsBeans.size());

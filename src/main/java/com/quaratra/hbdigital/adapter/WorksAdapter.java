@@ -47,7 +47,6 @@ public class WorksAdapter extends RecyclerView.Adapter<WorksAdapter.ViewHolder> 
                 i = list.size();
             } catch (Exception e) {
             }
-            i = i + 2;
             try {
                 list.addAll(home3Bean);
                 notifyItemRangeInserted(i, home3Bean.size());
