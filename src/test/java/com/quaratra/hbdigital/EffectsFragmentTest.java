@@ -1,15 +1,18 @@
 package com.quaratra.hbdigital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.quaratra.hbdigital.ui.activity.ComicCamera;
 import com.quaratra.hbdigital.ui.activity.HomeActivity;
 import com.quaratra.hbdigital.ui.fragment.EffectsFragment;
 import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the effects list (EffectsFragment in the effects tab). */
 public class EffectsFragmentTest extends AppTest {
@@ -31,5 +34,22 @@ public class EffectsFragmentTest extends AppTest {
             assertEquals(expected[i][1], next.getStringExtra("name"));
             assertEquals(expected[i][2], next.getStringExtra("tool_tag"));
         }
+    }
+
+    @Test
+    public void aFailedPullToastsAndALaterPullReloads() throws Exception {
+        HomeActivity home = HomeFragmentTest.loadedHome();
+        home.findViewById(R.id.linear_effects).performClick();
+        View page = HomeFragmentTest.fragmentView(home, EffectsFragment.class);
+        RecyclerView tools = page.findViewById(R.id.list_view);
+        waitFor(() -> HomeFragmentTest.count(tools) == 3);
+        RecyclerView.Adapter<?> first = tools.getAdapter();
+        offline();
+        HomeFragmentTest.pull(page.findViewById(R.id.fbrefresh), 1);
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pointAtBackend();
+        HomeFragmentTest.pull(page.findViewById(R.id.fbrefresh), 1);
+        waitFor(() -> tools.getAdapter() != first);
     }
 }

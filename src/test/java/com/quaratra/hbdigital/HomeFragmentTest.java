@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.quaratra.hbdigital.ui.fragment.HomeFragment;
 import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the home feed (HomeFragment inside HomeActivity). */
 public class HomeFragmentTest extends AppTest {
@@ -69,6 +71,21 @@ public class HomeFragmentTest extends AppTest {
             if (screen.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no " + screen.getSimpleName());
+    }
+
+    /** HomeActivity as a returning user opens it, once its feed requests are done. */
+    static HomeActivity loadedHome() {
+        SpUtil.put("isone", "1");
+        HomeActivity home = open(HomeActivity.class);
+        RecyclerView grid = fragmentView(home, HomeFragment.class).findViewById(R.id.list_view);
+        waitFor(() -> count(grid) == 10);
+        return home;
+    }
+
+    /** Waits, without running the main looper, until a reply has handed the handler that code. */
+    static void waitForReply(Handler handler, int what) throws InterruptedException {
+        for (int i = 0; i < 1000 && !handler.hasMessages(what); i++) Thread.sleep(10);
+        assertTrue("no reply", handler.hasMessages(what));
     }
 
     private static Dialog notice() {
@@ -153,6 +170,30 @@ public class HomeFragmentTest extends AppTest {
         } finally {
             server.data.add("homeItems", items);
         }
+    }
+
+    @Test
+    public void failedRequestsToastAndLeaveTheFeedUsable() throws Exception {
+        SpUtil.put("isone", "1");
+        offline();
+        View root = fragmentView(open(HomeActivity.class), HomeFragment.class);
+        RecyclerView grid = root.findViewById(R.id.list_view);
+        View refresh = root.findViewById(R.id.fbrefresh);
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast())); // the categories
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        pull(refresh, 1);
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        pointAtBackend();
+        pull(refresh, 1);
+        waitFor(() -> count(grid) == 10);
+        offline();
+        ShadowToast.reset();
+        loadMore(refresh, grid);
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        pointAtBackend();
+        loadMore(refresh, grid);
+        waitFor(() -> count(grid) == 20);
     }
 
     @Test

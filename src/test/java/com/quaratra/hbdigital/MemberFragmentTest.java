@@ -1,6 +1,7 @@
 package com.quaratra.hbdigital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: membership plans and pay (the billing stand-ins answer unpaid). */
 public class MemberFragmentTest extends AppTest {
@@ -114,6 +116,22 @@ public class MemberFragmentTest extends AppTest {
         assertEquals("请先登录", lastToast());
         assertEquals(PhoneLogon.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(orders, server.orders.size());
+    }
+
+    @Test
+    public void offlineCopyAndPayShowTheNetworkToast() throws Exception {
+        logIn();
+        home = HomeFragmentTest.loadedHome();
+        offline();
+        home.findViewById(R.id.linear_member).performClick();
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page = HomeFragmentTest.fragmentView(home, MemberFragment.class);
+        ShadowToast.reset();
+        tap(R.id.linear_gx);
+        tap(R.id.text_kt);
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

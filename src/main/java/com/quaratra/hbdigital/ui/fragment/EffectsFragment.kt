@@ -107,6 +107,8 @@ class EffectsFragment :  BaseFragment(), View.OnClickListener {
             url,
             object : Okhttp3Utils.MyNetCall {
                 override fun failed(call: Call?, e: IOException?) {
+                    message = "网络异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
 
                 @Throws(IOException::class)
@@ -149,8 +151,10 @@ class EffectsFragment :  BaseFragment(), View.OnClickListener {
                             handler.sendMessage(msg)
                         }
                     } catch (e: JSONException) {
-                        // A malformed body is only logged, and no message reaches the handler.
+                        // A malformed body is logged and shown through message 2.
                         e.printStackTrace()
+                        message = "数据异常，请稍后重试"
+                        handler.sendMessage(Message().apply { what = 2 })
                     }
                 }
             },
@@ -177,6 +181,7 @@ class EffectsFragment :  BaseFragment(), View.OnClickListener {
                 }
 
                 2 -> {
+                    fbrefresh.finishRefresh()
                     // 结束Loading弹窗
                     DialogUtils.hideLoadingDialog()
                     ToastUtils.showToast(

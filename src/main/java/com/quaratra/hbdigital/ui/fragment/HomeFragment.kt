@@ -175,7 +175,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val dataStr = data.toString()
         println("===>>首次打开上报数据参数：$dataStr")
         // Code "0" leads to case 5, "10006" to case 88, and any other code shows "msg" through
-        // case 2. A network failure sends nothing, so the flag stays unset.
+        // case 2. A network failure shows its own text through case 2, and the flag stays unset.
         Okhttp3Utils.getInstance().doPostJson(url, dataStr, object : Okhttp3Utils.MyNetCall {
             override fun success(call: Call, response: Response) {
                 val string = response.body!!.string()
@@ -200,10 +200,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call, e: IOException) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }
@@ -246,11 +250,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call, e: IOException) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }
@@ -310,11 +317,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call, e: IOException) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }
@@ -406,7 +416,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * The no-argument Handler binds to the Looper of the thread that creates the fragment. Codes:
-     * 1 categories, 2 server message, 3 first page, 4 further page, 5 first-open report done, 88
+     * 1 categories, 2 error message, 3 first page, 4 further page, 5 first-open report done, 88
      * server code 10006.
      */
     var handler: Handler = object : Handler() {
@@ -436,6 +446,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 2 -> {
+                    // Also ends a pull and takes back the page a failed load-more raised.
+                    fbrefresh.finishRefresh()
+                    fbrefresh.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                     DialogUtils.hideLoadingDialog()
                     ToastUtils.showToast(message)
                 }

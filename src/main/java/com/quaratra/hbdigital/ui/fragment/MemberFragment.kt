@@ -246,10 +246,15 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
-            override fun failed(call: Call?, e: IOException?) {}
+            override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
+            }
         })
     }
 
@@ -302,10 +307,15 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
-            override fun failed(call: Call?, e: IOException?) {}
+            override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
+            }
         })
     }
 
@@ -399,9 +409,9 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * Handler() binds to the looper of the thread that builds the fragment, so network callbacks
-     * hand results here by code. 1 means the copy is loaded, 2 means the server sent an error text
-     * in the message field, 3 means the pay parameters are ready, and 88 means the server answered
-     * 10006.
+     * hand results here by code. 1 means the copy is loaded, 2 means the message field holds a
+     * server, network or data error text, 3 means the pay parameters are ready, and 88 means the
+     * server answered 10006.
      */
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
