@@ -24,16 +24,20 @@ import com.quaratra.hbdigital.ui.fragment.MyFragment;
 import com.quaratra.hbdigital.utils.SpUtil;
 import de.greenrobot.event.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the my page inside HomeActivity. */
 public class MyFragmentTest extends AppTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private View page;
 
     private void openMyTab() {
         SpUtil.put("isone", "1");
-        home = open(HomeActivity.class);
+        home = (controller = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         home.findViewById(R.id.linear_my).performClick();
         idle();
         page = fragment(MyFragment.class).getView();
@@ -100,6 +104,31 @@ public class MyFragmentTest extends AppTest {
             assertEquals("请先登录", lastToast());
         }
         assertEquals(PhoneLogon.class.getName(), screen(tapRow(R.id.linear_dl)));
+        assertNull(tapRow(R.id.imag_hyback)); // no profile: the card keeps its picture
+        SpUtil.put("token", "null");
+        assertEquals(PointsDetails.class.getName(), screen(tapRow(R.id.relative_jf)));
+    }
+
+    @Test
+    public void offlineProfileToastsAndThePointsRowStillOpens() throws Exception {
+        logIn();
+        home = HomeFragmentTest.loadedHome();
+        offline();
+        home.findViewById(R.id.linear_my).performClick();
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page = fragment(MyFragment.class).getView();
+        assertEquals(PointsDetails.class.getName(), screen(tapRow(R.id.relative_jf)));
+    }
+
+    @Test
+    public void aProfileReplyAfterHomeClosedIsDropped() throws Exception {
+        logIn();
+        openMyTab();
+        EventBus.getDefault().post(new PhoneLogonEventBus1("1"));
+        HomeFragmentTest.waitForReply(((MyFragment) fragment(MyFragment.class)).getHandler(), 1);
+        controller.pause().stop().destroy();
+        idle();
     }
 
     @Test

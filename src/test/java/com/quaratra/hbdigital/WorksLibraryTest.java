@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 import backend.BackendServer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -23,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaratra.hbdigital.net.NetConst;
 import com.quaratra.hbdigital.ui.activity.PhotoDetails;
 import com.quaratra.hbdigital.ui.activity.WorksLibrary;
+import com.quaratra.hbdigital.ui.fragment.WorkslFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +29,9 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 17: the works library and its tabs. */
 public class WorksLibraryTest extends AppTest {
@@ -39,12 +40,16 @@ public class WorksLibraryTest extends AppTest {
         Glide.tearDown();
     }
 
+    /** The tab's fragment, as the pager's adapter tags it (also after the screen is recreated). */
+    private static WorkslFragment fragment(WorksLibrary screen, int position) {
+        return (WorkslFragment) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
     /** The tab's page, after tapping the tab (the first tab is selected at start) and its reply. */
     private static View tab(WorksLibrary screen, int position) {
         if (position > 0) ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(position).view.performClick();
         idle();
-        ViewPager pager = screen.findViewById(R.id.viewpager);
-        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+        View page = fragment(screen, position).getView();
         RecyclerView list = page.findViewById(R.id.list_view);
         View empty = page.findViewById(R.id.linear_zwsj);
         waitFor(() -> list.getAdapter() != null || empty.getVisibility() == View.VISIBLE);
@@ -149,8 +154,35 @@ public class WorksLibraryTest extends AppTest {
         View page = tab(screen, 0);
         RecyclerView all = page.findViewById(R.id.list_view);
         assertEquals(20, all.getAdapter().getItemCount());
+        offline();
+        PointsDetailsTest.pullUp(page.findViewById(R.id.fbrefresh));
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        pointAtBackend();
         PointsDetailsTest.pullUp(page.findViewById(R.id.fbrefresh));
         waitFor(() -> all.getAdapter().getItemCount() == 21);
         assertEquals("作品0", ((TextView) row(all, 20).findViewById(R.id.text_name)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsEachTabsOwnWorks() throws Exception {
+        String token = logIn();
+        post(NetConst.INSTANCE.getPOSTAITASK(), new JSONObject().put("token", token).put("prompt", "小猫").put("style", "古风"));
+        post(NetConst.INSTANCE.getPOSTVIDEO(), new JSONObject().put("token", token).put("prompt", "海浪").put("style", "卡通"));
+        ActivityController<WorksLibrary> screen = Robolectric.buildActivity(WorksLibrary.class).setup();
+        tab(screen.get(), 1);
+        screen.recreate();
+        assertEquals(List.of("小猫"), titles(tab(screen.get(), 1)));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenClosedIsDropped() throws Exception {
+        String token = logIn();
+        post(NetConst.INSTANCE.getPOSTAITASK(), new JSONObject().put("token", token).put("prompt", "小猫").put("style", "古风"));
+        ActivityController<WorksLibrary> screen = Robolectric.buildActivity(WorksLibrary.class).setup();
+        View page = tab(screen.get(), 0);
+        HomeFragmentTest.pull(page.findViewById(R.id.fbrefresh), 1);
+        HomeFragmentTest.waitForReply(fragment(screen.get(), 0).getHandler(), 1);
+        screen.pause().stop().destroy();
+        idle();
     }
 }

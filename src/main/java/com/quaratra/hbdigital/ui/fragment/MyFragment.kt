@@ -149,7 +149,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     requireActivity().startActivity(
                         Intent(getActivity(), PointsDetails::class.java)
                             .putExtra("tokens", SpUtil.get("tokens", "") as String?)
-                            .putExtra("vipovertime", bean.vipovertime)
+                            .putExtra("vipovertime", if (::bean.isInitialized) bean.vipovertime else "")
                     )
                 }
             }
@@ -161,9 +161,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     WeChatPayInstance.getInstance().istz(getActivity())
                 }
             }
-            // The three known viptypes also post TiaozhuanEventBus("1"). Any other value only
-            // swaps the image.
-            R.id.imag_hyback -> when (bean.viptype) {
+            // The three known viptypes also post TiaozhuanEventBus("1"). Any other value, or no
+            // profile yet, only swaps the image.
+            R.id.imag_hyback -> when (if (::bean.isInitialized) bean.viptype else "") {
                 "month" -> {
                     imag_viptype.setImageResource(R.mipmap.xufeihuiyuan)
                     EventBus.getDefault().post(TiaozhuanEventBus("1"))
@@ -220,7 +220,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
      * Network callbacks arrive off the main thread, so results are handed to this Handler before
      * any view is touched. The no-arg Handler binds to the looper of the thread that constructs
      * the fragment. Codes used: 1 means bean holds a fresh profile, 2 means the message field
-     * holds server error text, and 88 means the server answered code "10006".
+     * holds server, network or data error text, and 88 means the server answered code "10006".
      */
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -233,7 +233,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     // Stored so that onResume and the PointsDetails launch read the same value
                     // that is shown here.
                     SpUtil.put("tokens", bean.tokens)
-                    Glide.with(requireActivity()).load(bean.cover).error(R.mipmap.ico_zwlogo).into(
+                    Glide.with(activity ?: return).load(bean.cover).error(R.mipmap.ico_zwlogo).into(
                         imag_logo
                     )
                     text_phone.setText(bean.nickname)
@@ -304,9 +304,8 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                         // server sends a nested object or a JSON string.
                         val data = JSONObject(jsonObject.getString("data"))
                         // bean is assigned before what=1 is sent, so the handler reads the new
-                        // value. Until a code "0" response arrives, bean stays unset, and reading
-                        // it (the relative_jf and imag_hyback clicks do) throws
-                        // UninitializedPropertyAccessException.
+                        // value. Until a code "0" response arrives, bean stays unset, so the
+                        // relative_jf and imag_hyback clicks check it before reading it.
                         bean = JsonUtil.parseJsonToBean(data.getString("userinfo"), MyUserInfo::class.java)
                         val message = Message()
                         message.what = 1
@@ -325,10 +324,15 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
-            override fun failed(call: Call?, e: IOException?) {}
+            override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
+            }
         })
     }
 

@@ -43,7 +43,7 @@ import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONException
 import org.json.JSONObject
 
-class WorkslFragment(name: String) : Fragment(), View.OnClickListener {
+class WorkslFragment(name: String = "") : Fragment(), View.OnClickListener {
     private var rootView: View? = null
     private var firstLoad = false
     private var pageNum = 1
@@ -59,7 +59,12 @@ class WorkslFragment(name: String) : Fragment(), View.OnClickListener {
 
     // 是否注册EventBus
     private var iszc = false
+
+    // The name also goes into the arguments, so a tab that the system restores keeps it.
+    init { arguments = Bundle().apply { putString("name", name) } }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        status = requireArguments().getString("name", status)
         firstLoad = true
         rootView = inflater.inflate(R.layout.workslfragment, container, false)
         return rootView
@@ -210,10 +215,14 @@ class WorkslFragment(name: String) : Fragment(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
 
         })
@@ -228,7 +237,7 @@ class WorkslFragment(name: String) : Fragment(), View.OnClickListener {
                     if (bean!!.isNotEmpty()){
                         linear_zwsj!!.visibility = View.GONE
                         fbrefresh!!.visibility = View.VISIBLE
-                        adapter = WorksAdapter(bean!!, requireActivity())
+                        adapter = WorksAdapter(bean!!, activity ?: return)
                         list_view!!.adapter = adapter
                     } else {
                         linear_zwsj!!.visibility = View.VISIBLE
@@ -244,10 +253,17 @@ class WorkslFragment(name: String) : Fragment(), View.OnClickListener {
                     DialogUtils.hideLoadingDialog()
                 }
                 2 -> {
+                    // Ends a pull and takes back the page a failed load-more raised, as 88 does.
+                    fbrefresh!!.finishRefresh()
+                    fbrefresh!!.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                     DialogUtils.hideLoadingDialog()
                     ToastUtils.Companion.showToast(message!!)
                 }
                 88 -> {
+                    fbrefresh!!.finishRefresh()
+                    fbrefresh!!.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                     DialogUtils.hideLoadingDialog()
                     MyApplication.init()
                 }
