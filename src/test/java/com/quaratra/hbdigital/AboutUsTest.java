@@ -73,6 +73,15 @@ public class AboutUsTest extends AppTest {
     }
 
     @Test
+    public void offlineCheckClosesTheLoadingDialogAndSaysSo() throws Exception {
+        AboutUs about = openFromSettings();
+        offline();
+        about.findViewById(R.id.relative_bb).performClick();
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void sameVersionSaysUpToDate() {
         synchronized (server) { server.data.getAsJsonObject("version").addProperty("versionnum", 1); }
         try {

@@ -22,6 +22,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 10, 11: SMS, one-key and WeChat login on PhoneLogon. */
 public class PhoneLogonTest extends AppTest {
@@ -125,6 +127,23 @@ public class PhoneLogonTest extends AppTest {
         assertFalse(a.isFinishing());
         assertEquals("", SpUtil.get("token", ""));
         assertTrue(logins.types.isEmpty());
+    }
+
+    @Test
+    public void offlineSendCodeSmsAndOneKeyLoginEachCloseTheDialogAndSaySo() throws Exception {
+        PhoneLogon a = screen();
+        type(a, R.id.edit_phone, newPhone());
+        type(a, R.id.edit_code, "123456");
+        tap(a, R.id.linear_gx);
+        offline();
+        for (int id : new int[] {R.id.text_fsyzm, R.id.text_sczp, R.id.linear_yzm}) {
+            ShadowToast.reset();
+            tap(a, id);
+            waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("获取验证码", ((TextView) a.findViewById(R.id.text_fsyzm)).getText().toString());
+        assertFalse(a.isFinishing());
     }
 
     @Test

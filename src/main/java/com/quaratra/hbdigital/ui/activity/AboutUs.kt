@@ -98,8 +98,8 @@ class AboutUs : BaseActivity() {
     }
 
     /**
-     * Network results arrive here as message codes: 1 update info parsed, 2 server error text in
-     * message, 88 token expired.
+     * Network results arrive here as message codes: 1 update info parsed, 2 error text (server,
+     * network or data) in message, 88 token expired.
      */
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -168,11 +168,14 @@ class AboutUs : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }

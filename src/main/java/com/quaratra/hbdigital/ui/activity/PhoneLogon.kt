@@ -274,11 +274,18 @@ class PhoneLogon : BaseActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply {
+                        what = 2
+                    })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply {
+                    what = 2
+                })
             }
         })
     }
@@ -340,11 +347,18 @@ class PhoneLogon : BaseActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply {
+                        what = 2
+                    })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply {
+                    what = 2
+                })
             }
         })
     }
@@ -411,11 +425,18 @@ class PhoneLogon : BaseActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply {
+                        what = 2
+                    })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply {
+                    what = 2
+                })
             }
         })
     }
