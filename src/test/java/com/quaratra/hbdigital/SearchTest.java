@@ -3,6 +3,7 @@ package com.quaratra.hbdigital;
 import static com.quaratra.hbdigital.HomeFragmentTest.count;
 import static com.quaratra.hbdigital.HomeFragmentTest.firstTitle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaratra.hbdigital.ui.activity.Search;
 import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: search, its history and its results. */
 public class SearchTest extends AppTest {
@@ -68,6 +70,26 @@ public class SearchTest extends AppTest {
         search("猫");
         waitFor(() -> count(results) == 3);
         assertEquals("橘猫午睡", firstTitle(results));
+    }
+
+    /** A load-more without network, then a reply that is not JSON (a path with no API). */
+    @Test
+    public void failedLoadMoreAndUnreadableReplySaySoAndPullingStillWorks() throws Exception {
+        open("");
+        search("的");
+        waitFor(() -> count(results) == 10);
+        offline();
+        HomeFragmentTest.loadMore(screen.findViewById(R.id.fbrefresh), results);
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SpUtil.put("host", server.baseUrl() + "/x");
+        search("的");
+        waitFor(() -> "数据异常，请稍后重试".equals(lastToast()));
+        SpUtil.put("host", server.baseUrl());
+        search("的");
+        waitFor(() -> screen.findViewById(R.id.fbrefresh).getVisibility() == View.VISIBLE);
+        HomeFragmentTest.loadMore(screen.findViewById(R.id.fbrefresh), results);
+        waitFor(() -> count(results) == 20);
     }
 
     @Test

@@ -187,10 +187,15 @@ class  PointsDetails: BaseActivity() , View.OnClickListener{
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
-            override fun failed(call: Call, e: IOException) {}
+            override fun failed(call: Call, e: IOException) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
+            }
         })
     }
 
@@ -218,6 +223,10 @@ class  PointsDetails: BaseActivity() , View.OnClickListener{
                     DialogUtils.hideLoadingDialog()
                 }
                 2 ->  run{
+                    // Ends a pull either way and takes back the page a failed load-more raised.
+                    fbrefresh.finishRefresh()
+                    fbrefresh.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                     DialogUtils.hideLoadingDialog()
                     ToastUtils.showToast(message)
                 }

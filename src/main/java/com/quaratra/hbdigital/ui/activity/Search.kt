@@ -263,9 +263,13 @@ class Search : BaseActivity() {
                     relative_ls.visibility =View.GONE
                     recyclerView.visibility =View.GONE
                     fbrefresh.setVisibility(View.GONE)
+                    // Ends a pull either way and takes back the page a failed load-more raised.
+                    fbrefresh.finishRefresh()
+                    fbrefresh.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                     DialogUtils.hideLoadingDialog()
                     // message is assigned before code 2 is sent, so it holds the server's "msg"
-                    // text.
+                    // text or the network or data error text.
                     ToastUtils.showToast(message)
                 }
                 //刷新的（第一页）
@@ -348,9 +352,14 @@ class Search : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
-            override fun failed(call: Call?, e: IOException?) {}
+            override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
+            }
         })
     }
     override fun onDestroy() {
