@@ -28,6 +28,7 @@ class Logon: BaseActivity(),View.OnClickListener{
     private lateinit var linear_yzm:LinearLayout
     private lateinit var text_sczp:TextView
     private lateinit var linear_wxdl:LinearLayout
+    private var countdown: CountDownTimer? = null
     override fun initView(savedInstanceState: Bundle?) {
         text_phone=findViewById(R.id.text_phone)
         imag_fh=findViewById(R.id.imag_fh)
@@ -108,8 +109,10 @@ class Logon: BaseActivity(),View.OnClickListener{
 
     private fun startCountdown(duration: Long) {
         // Ticks are ignored; only onFinish matters, so a 3000 ms duration opens PhoneLogon once
-        // after three seconds.
-        object : CountDownTimer(duration, 1000) {
+        // after three seconds. A new start cancels an earlier countdown, and onDestroy cancels a
+        // pending one.
+        countdown?.cancel()
+        countdown = object : CountDownTimer(duration, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -117,5 +120,10 @@ class Logon: BaseActivity(),View.OnClickListener{
                 startActivity(Intent(this@Logon, PhoneLogon::class.java))
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countdown?.cancel()
     }
 }

@@ -172,9 +172,10 @@ class Search : BaseActivity() {
                     relative_ls.setVisibility(View.VISIBLE)
                     recyclerView.setVisibility(View.VISIBLE)
                     fbrefresh.setVisibility(View.GONE)
-                    // Clearing the text switches back to the history view and turns the delete
-                    // flag off.
+                    // Clearing the text switches back to the history view and turns delete mode
+                    // off, in the adapter too.
                     isdelect =false
+                    lsadapter.setData(lsjllist,isdelect)
                 }
             }
             override fun afterTextChanged(p0: Editable?) {}

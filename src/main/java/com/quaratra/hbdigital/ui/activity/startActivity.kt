@@ -81,6 +81,8 @@ class startActivity : BaseActivity() {
                 override fun run() {
                     startActivity(Intent(this@startActivity, HomeActivity::class.java))
                     finish()
+                    // The one task is done, so the Timer's thread can end.
+                    timer.cancel()
                 }
             }
             timer.schedule(task1, 1000)
