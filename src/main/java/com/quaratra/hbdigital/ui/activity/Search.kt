@@ -172,9 +172,10 @@ class Search : BaseActivity() {
                     relative_ls.setVisibility(View.VISIBLE)
                     recyclerView.setVisibility(View.VISIBLE)
                     fbrefresh.setVisibility(View.GONE)
-                    // Clearing the text switches back to the history view and turns the delete
-                    // flag off.
+                    // Clearing the text switches back to the history view and turns delete mode
+                    // off, in the adapter too.
                     isdelect =false
+                    lsadapter.setData(lsjllist,isdelect)
                 }
             }
             override fun afterTextChanged(p0: Editable?) {}
@@ -263,9 +264,13 @@ class Search : BaseActivity() {
                     relative_ls.visibility =View.GONE
                     recyclerView.visibility =View.GONE
                     fbrefresh.setVisibility(View.GONE)
+                    // Ends a pull either way and takes back the page a failed load-more raised.
+                    fbrefresh.finishRefresh()
+                    fbrefresh.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                     DialogUtils.hideLoadingDialog()
                     // message is assigned before code 2 is sent, so it holds the server's "msg"
-                    // text.
+                    // text or the network or data error text.
                     ToastUtils.showToast(message)
                 }
                 //刷新的（第一页）
@@ -348,9 +353,14 @@ class Search : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
-            override fun failed(call: Call?, e: IOException?) {}
+            override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
+            }
         })
     }
     override fun onDestroy() {
