@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import com.quaratra.hbdigital.eventbus.TiaozhuanEventBus;
 import com.quaratra.hbdigital.ui.activity.HomeActivity;
 import com.quaratra.hbdigital.ui.activity.PhoneLogon;
@@ -19,6 +20,8 @@ import com.quaratra.hbdigital.ui.fragment.MyFragment;
 import com.quaratra.hbdigital.utils.SpUtil;
 import de.greenrobot.event.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the bottom tabs of HomeActivity. */
 public class HomeActivityTest extends AppTest {
@@ -78,5 +81,24 @@ public class HomeActivityTest extends AppTest {
         home.findViewById(R.id.imag_zpk).performClick();
         assertEquals(WorksLibrary.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void tabFragmentsSurviveReattachAndRecreation() {
+        SpUtil.put("isone", "1");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.get().findViewById(TABS[1]).performClick();
+        idle();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        Fragment tab = fragments.findFragmentById(R.id.fl_content); // the effects tab
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        assertTab(screen.get(), 1);
+
+        HomeActivity home = screen.recreate().get();
+        idle();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count());
+        home.findViewById(TABS[3]).performClick();
+        assertTab(home, 3);
     }
 }

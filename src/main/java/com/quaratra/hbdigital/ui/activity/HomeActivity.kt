@@ -49,8 +49,8 @@ class HomeActivity : FragmentActivity(), View.OnClickListener {
     private lateinit var linear_member: LinearLayout  //会员布局
 
     /**
-     * These stay null until their tab is first opened, and the null check is what decides between
-     * add and show.
+     * These stay null until their tab is first opened (or its fragment is restored on recreation),
+     * and the null check is what decides between add and show.
      */
     private var homeFragment: HomeFragment? = null//主页
     private var effectsFragment: EffectsFragment? = null //效果
@@ -67,6 +67,14 @@ class HomeActivity : FragmentActivity(), View.OnClickListener {
         decorView.systemUiVisibility = option
         window.statusBarColor = Color.parseColor("#00000000");
         setContentView(R.layout.activity_main)
+        // On recreation the fragment manager has already restored the tabs' fragments; they are
+        // taken back into the fields so they are hidden and shown rather than added again.
+        for (f in supportFragmentManager.fragments) when (f) {
+            is HomeFragment -> homeFragment = f
+            is EffectsFragment -> effectsFragment = f
+            is MemberFragment -> memberFragment = f
+            is MyFragment -> myFragment = f
+        }
         // Must run after setContentView, since the views are looked up by id there.
         instantiation()
     }

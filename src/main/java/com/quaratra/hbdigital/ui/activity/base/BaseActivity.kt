@@ -15,7 +15,7 @@ import com.quaratra.hbdigital.utils.ToastUtils
 
 abstract class BaseActivity : Activity(), IBaseView {
 
-    private lateinit var dialog : AnimDrawableAlertDialog
+    private val dialog by lazy { AnimDrawableAlertDialog(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +47,7 @@ abstract class BaseActivity : Activity(), IBaseView {
     }
 
     override fun showLoading(message: String?) {
-        if (!dialog.isShowing && TextUtils.isEmpty(message)) {
+        if (!dialog.isShowing && !TextUtils.isEmpty(message)) {
             dialog.show()
             dialog.text(message)
         }

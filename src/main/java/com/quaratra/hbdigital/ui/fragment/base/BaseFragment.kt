@@ -13,9 +13,9 @@ public abstract class BaseFragment : Fragment(), IBaseView {
     protected var rootView: View? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is inflated once and reused when the fragment's view is created again. A view
-        // can have only one parent, so it is detached from its old parent first.
+        // can have only one parent, so it is detached from its old parent first, if it still has one.
         if (rootView != null) {
-            (rootView?.parent as ViewGroup).removeView(rootView)
+            (rootView?.parent as? ViewGroup)?.removeView(rootView)
         } else {
             rootView = inflater.inflate(getContentViewId(), container, false)
         }
