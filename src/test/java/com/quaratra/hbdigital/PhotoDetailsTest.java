@@ -88,6 +88,7 @@ public class PhotoDetailsTest extends AppTest {
         assertEquals("3", same.getStringExtra("type"));
         assertEquals("海边的灯塔", same.getStringExtra("prompt"));
         assertEquals("赛博朋克", same.getStringExtra("style"));
+        assertEquals("1280x720", same.getStringExtra("image_ratio"));
     }
 
     @Test
@@ -103,6 +104,7 @@ public class PhotoDetailsTest extends AppTest {
         assertEquals("image/*", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
+        assertEquals(1, details.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith("BarcodeBitmap")).length);
         assertEquals(FileProvider.class.getName(),
                 details.getPackageManager().resolveContentProvider(uri.getAuthority(), 0).name);
         try (Cursor file = details.getContentResolver().query(uri, null, null, null, null)) {
@@ -110,5 +112,15 @@ public class PhotoDetailsTest extends AppTest {
             assertTrue(file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)).endsWith(".jpg"));
             assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
         }
+    }
+
+    @Test
+    public void aScreensLoadingDialogShowsItsText() {
+        PhotoDetails details = open(PhotoDetails.class, work("1", ""));
+        details.showLoading("加载中");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("加载中", text(loading, R.id.jztext));
+        details.hideLoading();
+        assertTrue(!loading.isShowing());
     }
 }

@@ -157,7 +157,7 @@ class PhotoDetails
                             .putExtra(
                                 "style",
                                 this@PhotoDetails.intent.getStringExtra("style").toString()
-                            ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("imag").toString())
+                            ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("image_ratio").toString())
                     )
                     finish()
                 }else if (this.intent.getStringExtra("type").toString() == "4") {
@@ -174,7 +174,7 @@ class PhotoDetails
                             .putExtra(
                                 "style",
                                 this@PhotoDetails.intent.getStringExtra("style").toString()
-                            ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("imag").toString())
+                            ).putExtra("image_ratio", this@PhotoDetails.intent.getStringExtra("image_ratio").toString())
                     )
                     finish()
                 }else{
@@ -224,7 +224,7 @@ class PhotoDetails
         if (bitmap == null) {
             return
         }
-        val path: String = this.getExternalFilesDir(null)!!.path + System.currentTimeMillis() + "BarcodeBitmap"
+        val path: String = this.getExternalFilesDir(null)!!.path + "/" + System.currentTimeMillis() + "BarcodeBitmap"
         val path1 = File(path)
         if (!path1.exists()) {
             path1.mkdir()
@@ -239,6 +239,7 @@ class PhotoDetails
             fos.close()
         } catch (ex: IOException) {
             ex.printStackTrace()
+            return
         }
         if (type == "1") {
             val share = Intent("android.intent.action.SEND")
