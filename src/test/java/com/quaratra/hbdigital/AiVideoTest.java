@@ -108,4 +108,15 @@ public class AiVideoTest extends AppTest {
         waitFor(() -> "积分不足".equals(lastToast()));
         assertEquals(works, server.works.size());
     }
+
+    @Test
+    public void aNetworkFailureIsToldAndClosesTheLoadingDialog() throws Exception {
+        logIn();
+        AiVideo screen = openFromHome();
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("山");
+        offline();
+        screen.findViewById(R.id.text_sczp).performClick();
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -18,12 +18,14 @@ import com.quaratra.hbdigital.net.NetConst;
 import com.quaratra.hbdigital.ui.activity.ComicCamera;
 import com.quaratra.hbdigital.ui.activity.PhoneLogon;
 import com.quaratra.hbdigital.ui.activity.WorksLibrary;
+import com.quaratra.hbdigital.utils.SpUtil;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the photo effect screen; its helpers serve the other creation screens' tests too. */
 public class ComicCameraTest extends AppTest {
@@ -125,5 +127,25 @@ public class ComicCameraTest extends AppTest {
         waitFor(() -> "积分不足".equals(lastToast()));
         assertEquals(works, server.works.size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog, and no success dialog
+    }
+
+    @Test
+    public void networkFailuresOfTheSubmitAndOfThePointsRefreshAreTold() throws Exception {
+        logIn();
+        ComicCamera screen = openTool();
+        pickPhoto(screen, R.id.linear_add);
+        offline();
+        screen.findViewById(R.id.text_sczp).performClick();
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        SpUtil.put("host", server.baseUrl());
+        ShadowToast.reset();
+        int works = server.works.size();
+        screen.findViewById(R.id.text_sczp).performClick();
+        for (int i = 0; i < 1000 && server.works.size() == works; i++) Thread.sleep(10); // the looper stays still
+        offline();
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -22,6 +22,7 @@ import backend.BackendServer;
 import com.quaratra.hbdigital.ui.activity.Painting;
 import com.quaratra.hbdigital.ui.activity.PhoneLogon;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: AI painting. */
 public class PaintingTest extends AppTest {
@@ -135,5 +136,16 @@ public class PaintingTest extends AppTest {
         assertEquals("水彩", ((EditText) screen.findViewById(R.id.edit_text)).getText().toString());
         assertTrue(sizeChosen(screen, 2));
         assertFalse(sizeChosen(screen, 0));
+    }
+
+    @Test
+    public void aNetworkFailureIsToldAndClosesTheLoadingDialog() throws Exception {
+        logIn();
+        Painting screen = openFromHome();
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("山");
+        offline();
+        screen.findViewById(R.id.text_sczp).performClick();
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

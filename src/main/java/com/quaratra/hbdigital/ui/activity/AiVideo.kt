@@ -342,10 +342,14 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }
@@ -353,8 +357,8 @@ class AiVideo : BaseActivity(), View.OnClickListener {
     /**
      * Network callbacks run off the UI thread, so they only post a code here. The no-arg Handler
      * binds to the thread that builds the activity, so each case can touch views. 1 means the
-     * video request was accepted, 2 shows the server's msg, 3 means fresh user info is in bean,
-     * and 88 is the server's code 10006.
+     * video request was accepted, 2 shows the server's msg (or a network or data error), 3 means
+     * fresh user info is in bean, and 88 is the server's code 10006.
      */
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -421,10 +425,14 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }

@@ -295,11 +295,14 @@ class ComicCamera:BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
 
         })
@@ -338,10 +341,14 @@ class ComicCamera:BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }

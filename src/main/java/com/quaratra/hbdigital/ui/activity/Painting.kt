@@ -638,11 +638,14 @@ class Painting : BaseActivity(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }
@@ -682,11 +685,14 @@ class Painting : BaseActivity(), View.OnClickListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    message = "数据异常，请稍后重试"
+                    handler.sendMessage(Message().apply { what = 2 })
                 }
             }
 
             override fun failed(call: Call?, e: IOException?) {
-
+                message = "网络异常，请稍后重试"
+                handler.sendMessage(Message().apply { what = 2 })
             }
         })
     }
