@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quaratra.hbdigital.net.NetConst;
 import com.quaratra.hbdigital.ui.activity.PointsDetails;
-import com.quaratra.hbdigital.utils.SpUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,26 +78,15 @@ public class PointsDetailsTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(15, list.getAdapter().getItemCount());
+        offline(); // a failed pull says so, and the next one still fetches page 2
+        pullUp(screen.findViewById(R.id.fbrefresh));
+        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pointAtBackend();
         pullUp(screen.findViewById(R.id.fbrefresh));
         waitFor(() -> list.getAdapter().getItemCount() == 17);
         assertEquals("AI绘画 -1", entry(list, 15));
         assertEquals("新用户赠送 +100", entry(list, 16));
-    }
-
-    @Test
-    public void offlineLoadMoreSaysSoAndTheNextPullFetchesThatPage() throws Exception {
-        paintings(logIn(), 16);
-        PointsDetails screen = openDetails();
-        RecyclerView list = screen.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter() != null);
-        offline();
-        pullUp(screen.findViewById(R.id.fbrefresh));
-        waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        SpUtil.put("host", server.baseUrl());
-        pullUp(screen.findViewById(R.id.fbrefresh));
-        waitFor(() -> list.getAdapter().getItemCount() == 17);
-        assertEquals("AI绘画 -1", entry(list, 15));
     }
 
     /** No request leaves an account without its welcome entry, so the test takes it off the ledger. */
