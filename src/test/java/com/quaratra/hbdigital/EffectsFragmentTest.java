@@ -48,6 +48,9 @@ public class EffectsFragmentTest extends AppTest {
         HomeFragmentTest.pull(page.findViewById(R.id.fbrefresh), 1);
         waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SpUtil.put("host", server.baseUrl() + "/x"); // a path with no API: a reply that is not JSON
+        HomeFragmentTest.pull(page.findViewById(R.id.fbrefresh), 1);
+        waitFor(() -> "数据异常，请稍后重试".equals(lastToast()));
         pointAtBackend();
         HomeFragmentTest.pull(page.findViewById(R.id.fbrefresh), 1);
         waitFor(() -> tools.getAdapter() != first);
