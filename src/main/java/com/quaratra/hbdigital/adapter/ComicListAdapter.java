@@ -33,14 +33,14 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.View
    }
 
    public void onBindViewHolder(ViewHolder holder, final int position) {
-      holder.text_name.setText(((HomeHxBean)this.list.get(position)).name);
+      holder.text_name.setText(this.list.get(position).name);
       holder.imag_back.setImageResource(R.mipmap.ico_wologo);
-      // Both branches are needed because holders are recycled. 0 is View.VISIBLE and 8 is
-      // View.GONE, so unselected rows leave no space for text_xzk.
-      if (((HomeHxBean)this.list.get(position)).isxz) {
-         holder.text_xzk.setVisibility(0);
+      // Both branches are needed because holders are recycled. GONE leaves unselected rows no
+      // space for text_xzk.
+      if (this.list.get(position).isxz) {
+         holder.text_xzk.setVisibility(View.VISIBLE);
       } else {
-         holder.text_xzk.setVisibility(8);
+         holder.text_xzk.setVisibility(View.GONE);
       }
 
       // Single selection: clear every item, then mark the clicked one
@@ -48,13 +48,13 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.View
          public void onClick(View view) {
             // Every flag is cleared before the tapped one is set, so at most one item stays
             // selected.
-            for(int i = 0; i < ComicListAdapter.this.list.size(); ++i) {
-               ((HomeHxBean)ComicListAdapter.this.list.get(i)).isxz = false;
+            for(int i = 0; i < list.size(); ++i) {
+               list.get(i).isxz = false;
             }
 
-            ((HomeHxBean)ComicListAdapter.this.list.get(position)).isxz = true;
+            list.get(position).isxz = true;
             // Any row may have been selected before, so all rows are refreshed.
-            ComicListAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
          }
       });
    }
@@ -68,13 +68,11 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.View
     */
    public void setData(List<HomeHxBean> data) {
       if (data != null) {
-         int initial = 0;
-
          int start;
          try {
             start = this.list.size();
          } catch (Exception e) {
-            start = initial;
+            start = 0;
          }
 
          try {
@@ -99,10 +97,10 @@ public class ComicListAdapter extends RecyclerView.Adapter<ComicListAdapter.View
 
       public ViewHolder(View view) {
          super(view);
-         relative_back = (RelativeLayout) view.findViewById(R.id.relative_back);
-         imag_back = (ImageView) view.findViewById(R.id.imag_back);
-         text_xzk = (TextView) view.findViewById(R.id.text_xzk);
-         text_name = (TextView) view.findViewById(R.id.text_name);
+         relative_back = view.findViewById(R.id.relative_back);
+         imag_back = view.findViewById(R.id.imag_back);
+         text_xzk = view.findViewById(R.id.text_xzk);
+         text_name = view.findViewById(R.id.text_name);
       }
    }
 }

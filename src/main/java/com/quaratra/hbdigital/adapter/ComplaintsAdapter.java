@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -39,21 +38,21 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<ComplaintsAdapter.Vi
    }
 
    public void onBindViewHolder(ViewHolder holder, final int position) {
-      // The empty slot shows the placeholder icon and hides the delete button (8 is View.GONE).
+      // The empty slot shows the placeholder icon and hides the delete button.
       // url must be non-null because equals is called on it.
-      if (((ComplaintsBean)this.list.get(position)).url.equals("")) {
-         holder.imag_gb.setVisibility(8);
+      if (this.list.get(position).url.equals("")) {
+         holder.imag_gb.setVisibility(View.GONE);
          holder.imag_tp.setImageResource(R.mipmap.ico_sctp);
       } else {
-         ((RequestBuilder)Glide.with(this.context).load(((ComplaintsBean)this.list.get(position)).url).diskCacheStrategy(DiskCacheStrategy.ALL)).apply(RequestOptions.bitmapTransform(new RoundedCorners(30))).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imag_tp);
-         holder.imag_gb.setVisibility(0);
+         Glide.with(this.context).load(this.list.get(position).url).diskCacheStrategy(DiskCacheStrategy.ALL).apply(RequestOptions.bitmapTransform(new RoundedCorners(30))).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imag_tp);
+         holder.imag_gb.setVisibility(View.VISIBLE);
       }
 
       holder.imag_tp.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             // Only the empty slot reacts to taps. It posts MessageEventBus "1" on the default
             // EventBus for whatever subscriber handles adding a picture.
-            if (((ComplaintsBean)list.get(position)).url.equals("")) {
+            if (list.get(position).url.equals("")) {
                MessageEventBus bus = new MessageEventBus("1");
                EventBus.getDefault().post(bus);
             }
@@ -67,7 +66,7 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<ComplaintsAdapter.Vi
             boolean hasEmpty = false;
 
             for(int i = 0; i < list.size(); ++i) {
-               if (((ComplaintsBean)list.get(i)).url.equals("")) {
+               if (list.get(i).url.equals("")) {
                   hasEmpty = true;
                }
             }
@@ -94,13 +93,11 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<ComplaintsAdapter.Vi
     */
    public void setData(List<ComplaintsBean> data) {
       if (data != null) {
-         int initial = 0;
-
          int start;
          try {
             start = this.list.size();
          } catch (Exception e) {
-            start = initial;
+            start = 0;
          }
 
          try {
@@ -123,8 +120,8 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<ComplaintsAdapter.Vi
 
       public ViewHolder(View view) {
          super(view);
-         this.imag_tp = (ImageView)view.findViewById(R.id.imag_tp);
-         this.imag_gb = (ImageView)view.findViewById(R.id.imag_gb);
+         this.imag_tp = view.findViewById(R.id.imag_tp);
+         this.imag_gb = view.findViewById(R.id.imag_gb);
       }
    }
 }

@@ -36,12 +36,12 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
    public void onBindViewHolder(ViewHolder holder, final int position) {
       // Only "hbtxss" and "txfgzh" have their own icons. Every other tag, "rxdmh" included, shows
       // ico_txzwf2.
-      if (((EffectsBean)this.list.get(position)).tool_tag.equals("hbtxss")) {
-         Glide.with(this.context).load(Integer.valueOf(R.mipmap.ico_txzwf)).into(holder.imagback);
-      } else if (((EffectsBean)this.list.get(position)).tool_tag.equals("txfgzh")) {
-         Glide.with(this.context).load(Integer.valueOf(R.mipmap.ico_txzwf1)).into(holder.imagback);
+      if (this.list.get(position).tool_tag.equals("hbtxss")) {
+         Glide.with(this.context).load(R.mipmap.ico_txzwf).into(holder.imagback);
+      } else if (this.list.get(position).tool_tag.equals("txfgzh")) {
+         Glide.with(this.context).load(R.mipmap.ico_txzwf1).into(holder.imagback);
       } else {
-         Glide.with(this.context).load(Integer.valueOf(R.mipmap.ico_txzwf2)).into(holder.imagback);
+         Glide.with(this.context).load(R.mipmap.ico_txzwf2).into(holder.imagback);
       }
 
       holder.imagback.setOnClickListener(new View.OnClickListener() {
@@ -49,16 +49,16 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
             // "rxdmh" opens ComicCamera with type "1", "txfgzh" opens ComicCamera with type "2",
             // and "hbtxss" opens ComicCamera with type "3". Each also passes name and tool_tag.
             // Any other tag does nothing on tap.
-            if (((EffectsBean)list.get(position)).tool_tag.equals("rxdmh")) {
+            if (list.get(position).tool_tag.equals("rxdmh")) {
                // No FLAG_ACTIVITY_NEW_TASK is added, so context is expected to be an Activity.
                Intent intent = new Intent(context, ComicCamera.class);
-               context.startActivity(intent.putExtra("type", "1").putExtra("name", ((EffectsBean)list.get(position)).tool_name).putExtra("tool_tag", ((EffectsBean)list.get(position)).tool_tag));
-            } else if (((EffectsBean)list.get(position)).tool_tag.equals("txfgzh")) {
+               context.startActivity(intent.putExtra("type", "1").putExtra("name", list.get(position).tool_name).putExtra("tool_tag", list.get(position).tool_tag));
+            } else if (list.get(position).tool_tag.equals("txfgzh")) {
                Intent intent = new Intent(context, ComicCamera.class);
-               context.startActivity(intent.putExtra("type", "2").putExtra("name", ((EffectsBean)list.get(position)).tool_name).putExtra("tool_tag", ((EffectsBean)list.get(position)).tool_tag));
-            } else if (((EffectsBean)list.get(position)).tool_tag.equals("hbtxss")) {
+               context.startActivity(intent.putExtra("type", "2").putExtra("name", list.get(position).tool_name).putExtra("tool_tag", list.get(position).tool_tag));
+            } else if (list.get(position).tool_tag.equals("hbtxss")) {
                Intent intent = new Intent(context, ComicCamera.class);
-               context.startActivity(intent.putExtra("type", "3").putExtra("name", ((EffectsBean)list.get(position)).tool_name).putExtra("tool_tag", ((EffectsBean)list.get(position)).tool_tag));
+               context.startActivity(intent.putExtra("type", "3").putExtra("name", list.get(position).tool_name).putExtra("tool_tag", list.get(position).tool_tag));
             }
 
          }
@@ -74,13 +74,11 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
     */
    public void setData(List<EffectsBean> data) {
       if (data != null) {
-         int initial = 0;
-
          int start;
          try {
             start = this.list.size();
          } catch (Exception e) {
-            start = initial;
+            start = 0;
          }
 
          try {
@@ -102,7 +100,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
 
       public ViewHolder(View view) {
          super(view);
-         this.imagback = (ImageView)view.findViewById(R.id.imagback);
+         this.imagback = view.findViewById(R.id.imagback);
       }
    }
 }

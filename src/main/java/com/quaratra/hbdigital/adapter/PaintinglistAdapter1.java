@@ -104,9 +104,9 @@ public class PaintinglistAdapter1 extends RecyclerView.Adapter<PaintinglistAdapt
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            relative_back = (RelativeLayout) itemView.findViewById(R.id.relative_back);
-            imag_back = (ImageView) itemView.findViewById(R.id.imag_back);
-            text_fbl = (TextView) itemView.findViewById(R.id.text_fbl);
+            relative_back = itemView.findViewById(R.id.relative_back);
+            imag_back = itemView.findViewById(R.id.imag_back);
+            text_fbl = itemView.findViewById(R.id.text_fbl);
         }
     }
 }

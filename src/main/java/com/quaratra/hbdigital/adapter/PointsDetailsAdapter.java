@@ -85,9 +85,9 @@ public class PointsDetailsAdapter extends RecyclerView.Adapter<PointsDetailsAdap
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            text_name = (TextView) itemView.findViewById(R.id.text_name);
-            text_jf = (TextView) itemView.findViewById(R.id.text_jf);
-            text_time = (TextView) itemView.findViewById(R.id.text_time);
+            text_name = itemView.findViewById(R.id.text_name);
+            text_jf = itemView.findViewById(R.id.text_jf);
+            text_time = itemView.findViewById(R.id.text_time);
         }
     }
 }

@@ -123,9 +123,9 @@ public class WorksAdapter extends RecyclerView.Adapter<WorksAdapter.ViewHolder> 
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            relative_back = (RelativeLayout) itemView.findViewById(R.id.relative_back);
-            text_name = (TextView) itemView.findViewById(R.id.text_name);
-            imag_back = (ImageView) itemView.findViewById(R.id.imageView);
+            relative_back = itemView.findViewById(R.id.relative_back);
+            text_name = itemView.findViewById(R.id.text_name);
+            imag_back = itemView.findViewById(R.id.imageView);
         }
     }
 }
