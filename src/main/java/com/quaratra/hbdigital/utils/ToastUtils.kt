@@ -19,7 +19,7 @@ class ToastUtils {
             val view: View = mInflater.inflate(R.layout.my_toast_show_view, null)
             val toast = Toast(MyApplication.context)
             toast.view = view
-            val tvText = view.findViewById<View>(R.id.textItem) as TextView
+            val tvText = view.findViewById<TextView>(R.id.textItem)
             tvText.text = meagess
             // The toast is always centred on screen with no offset.
             toast.setGravity(Gravity.CENTER, 0, 0)

@@ -1,9 +1,9 @@
 package com.quaratra.hbdigital.ui.activity
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.core.content.FileProvider
 
+import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 
 import com.bumptech.glide.Glide
@@ -72,12 +73,12 @@ class PhotoDetails
             imag_fx.visibility = View.GONE
             imag_back.visibility = View.GONE
             jzvd.visibility = View.VISIBLE
-            jzvd.setUp(this.intent.getStringExtra("source_url").toString(), "", 0)
+            jzvd.setUp(this.intent.getStringExtra("source_url").toString(), "", Jzvd.SCREEN_NORMAL)
             jzvd.fullscreenButton.visibility = View.GONE
             jzvd.posterImageView.scaleType= ImageView.ScaleType.FIT_XY
-            // The cast picks Glide's Activity overload, so the load is tied to this activity's
-            // lifecycle. RoundedCorners takes pixels.
-            Glide.with(this@PhotoDetails as Activity)
+            // Glide's Activity overload ties the load to this activity's lifecycle. RoundedCorners
+            // takes pixels.
+            Glide.with(this@PhotoDetails)
                 .load(this.intent.getStringExtra("imag").toString())
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(20)))
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -87,7 +88,7 @@ class PhotoDetails
             imag_fx.visibility = View.VISIBLE
             imag_back.visibility = View.VISIBLE
             jzvd.visibility = View.GONE
-            Glide.with(this@PhotoDetails as Activity)
+            Glide.with(this@PhotoDetails)
                 .load(this.intent.getStringExtra("imag").toString())
                 .error(R.mipmap.ico_backzpt)
                 .into(imag_back)
@@ -286,7 +287,7 @@ class PhotoDetails
         val window = alertDialog.window
         // A transparent window background lets the inflated layout's own shape show instead of the
         // default dialog frame.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.setContentView(inflate)
         val text_type = inflate.findViewById<TextView>(R.id.text_type)
         val text_cc = inflate.findViewById<TextView>(R.id.text_cc)

@@ -162,12 +162,12 @@ class WorksLibrary : FragmentActivity(), View.OnClickListener {
         // left alone.
         if (tabLayoutChild != null && tabLayoutChild is ViewGroup) {
             for (i in 0 until tabLayoutChild.childCount) {
-                val child: View = (tabLayoutChild as ViewGroup).getChildAt(i)
+                val child: View = tabLayoutChild.getChildAt(i)
                 if (child is TextView) {
                     if (isBold) {
-                        (child as TextView).typeface = Typeface.DEFAULT_BOLD
+                        child.typeface = Typeface.DEFAULT_BOLD
                     } else {
-                        (child as TextView).typeface = Typeface.DEFAULT
+                        child.typeface = Typeface.DEFAULT
                     }
                 }
             }
