@@ -403,11 +403,11 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                 try {
                     var mainObject = JSONObject(strData)
                     if (mainObject.getString("code").equals("0")) {
-                        var aoptimzed = JSONObject(mainObject.getString("data"))
+                        var data = JSONObject(mainObject.getString("data"))
                         // bean is lateinit and case 3 reads it, so it is assigned before message 3
                         // is sent.
                         bean = JsonUtil.parseJsonToBean(
-                            aoptimzed.getString("userinfo"),
+                            data.getString("userinfo"),
                             MyUserInfo::class.java
                         ) as MyUserInfo
                         val message1 = Message()
@@ -445,7 +445,7 @@ class AiVideo : BaseActivity(), View.OnClickListener {
         baogao.setCancelable(false)
         val view: View = View.inflate(this, R.layout.shengcheng_dialog, null)
         //去掉圆角背景
-        baogao.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+        baogao.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         baogao.setContentView(view)
 
         // An AlertDialog whose content has no text editor blocks the soft keyboard through these
@@ -522,7 +522,7 @@ class AiVideo : BaseActivity(), View.OnClickListener {
             dialogcc.setCancelable(false)
             viewt = View.inflate(this, R.layout.myxxtk1, null)
             //去掉圆角背景
-            dialogcc.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+            dialogcc.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialogcc.setContentView(viewt)
             list_viewtk = viewt.findViewById<RecyclerView>(R.id.list_viewtk)
             list_viewtk.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)

@@ -393,7 +393,7 @@ class ComicCamera:BaseActivity() {
         dialog.setCancelable(false)
         val inflate: View = View.inflate(this, R.layout.shengcheng_dialog, null)
         // Clears the default dialog background so only the inflated layout's own shape is visible.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setContentView(inflate)
         // Clearing these flags lets views in the dialog take focus and the soft keyboard.
         dialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)

@@ -270,11 +270,11 @@ class Painting : BaseActivity(), View.OnClickListener {
         hxlist1.adapter = hxadapter1
         list_view = findViewById(R.id.list_view)
         list_view.layoutManager = LinearLayoutManager(this@Painting,LinearLayoutManager.VERTICAL,false)
-        val _gridLayoutManager = GridLayoutManager(this@Painting, 3)
+        val gridLayoutManager = GridLayoutManager(this@Painting, 3)
         val spaceItemDecoration = SpacesItemDecoration(20)
         list_view.addItemDecoration(spaceItemDecoration)
         // Replaces the linear manager set above. Styles show in 3 columns with a spacing of 20.
-        list_view.layoutManager = _gridLayoutManager
+        list_view.layoutManager = gridLayoutManager
         sxlist.clear()
         // Style options. Only the first, "古风", starts selected, matching the style default.
         for (i in 1..9){

@@ -151,7 +151,7 @@ class startActivity : BaseActivity() {
         val xy: View = View.inflate(context, R.layout.oneshiyong, null)
         // A transparent window background lets the inflated layout's own background show instead
         // of the default dialog frame.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The window exists only once show() has run, which is why show() comes before the window
         // calls.
         dialog.setContentView(xy)
