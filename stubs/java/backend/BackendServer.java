@@ -1,4 +1,4 @@
-// Stands in for the app's backend server, which cannot be had (issue 7). A small HTTP server on the
+// Stands in for the app's backend server, which cannot be had. A small HTTP server on the
 // JDK's com.sun.net.httpserver and Gson that answers the endpoints NetConst names, the way the app
 // sends and reads them. Content (categories, home items, effects, plans, version, pages, costs)
 // comes from stubs/backend-data.json; accounts, points, works, orders and reports live in memory.

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: about us, opened from the settings, and the version check. */
+/** About us, opened from the settings, and the version check. */
 public class AboutUsTest extends AppTest {
     private AboutUs openFromSettings() {
         SetFocus settings = open(SetFocus.class);

@@ -19,7 +19,7 @@ import com.quaratra.hbdigital.ui.activity.PhoneLogon;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: AI video. */
+/** AI video. */
 public class AiVideoTest extends AppTest {
     private static AiVideo openFromHome() {
         return open(AiVideo.class, new Intent().putExtra("type", "6"));

@@ -14,7 +14,7 @@ import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the effects list (EffectsFragment in the effects tab). */
+/** The effects list (EffectsFragment in the effects tab). */
 public class EffectsFragmentTest extends AppTest {
     @Test
     public void eachToolOpensThePhotoEffectScreenWithItsTypeNameAndTag() {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the bottom tabs of HomeActivity. */
+/** The bottom tabs of HomeActivity. */
 public class HomeActivityTest extends AppTest {
     private static final int[] TABS = {R.id.linear_home, R.id.linear_effects, R.id.linear_member, R.id.linear_my};
     private static final int[] TEXTS = {R.id.text_home, R.id.text_effects, R.id.text_member, R.id.text_my};

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the home feed (HomeFragment inside HomeActivity). */
+/** The home feed (HomeFragment inside HomeActivity). */
 public class HomeFragmentTest extends AppTest {
 
     /** A finger pull on a refresh layout: down (1) refreshes, up (-1) loads more. */

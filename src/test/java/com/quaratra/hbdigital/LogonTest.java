@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12 (phone-number screen) and job 11 (WeChat login) on Logon. */
+/** The phone-number screen and WeChat login on Logon. */
 public class LogonTest extends AppTest {
     private static void lineNumber(String number) {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: membership plans and pay (the billing stand-ins answer unpaid). */
+/** Membership plans and pay (the billing stand-ins answer unpaid). */
 public class MemberFragmentTest extends AppTest {
     private HomeActivity home;
     private View page;

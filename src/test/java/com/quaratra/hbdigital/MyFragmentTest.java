@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the my page inside HomeActivity. */
+/** The my page inside HomeActivity. */
 public class MyFragmentTest extends AppTest {
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;

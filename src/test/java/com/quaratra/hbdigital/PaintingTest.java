@@ -24,7 +24,7 @@ import com.quaratra.hbdigital.ui.activity.PhoneLogon;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: AI painting. */
+/** AI painting. */
 public class PaintingTest extends AppTest {
     private static Painting openPainting(Intent extras) {
         return open(Painting.class, extras);

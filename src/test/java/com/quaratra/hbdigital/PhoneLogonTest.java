@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 11: SMS, one-key and WeChat login on PhoneLogon. */
+/** SMS, one-key and WeChat login on PhoneLogon. */
 public class PhoneLogonTest extends AppTest {
     /** Hears what the my page hears after a login. */
     public static class Logins {

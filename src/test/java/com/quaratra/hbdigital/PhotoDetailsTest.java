@@ -23,7 +23,7 @@ import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: item details, opened from a home item or a works item. */
+/** Item details, opened from a home item or a works item. */
 public class PhotoDetailsTest extends AppTest {
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();

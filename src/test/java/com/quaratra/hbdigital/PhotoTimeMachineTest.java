@@ -7,7 +7,7 @@ import android.view.View;
 import com.quaratra.hbdigital.ui.activity.PhotoTimeMachine;
 import org.junit.Test;
 
-/** Job 23: the photo time machine's two option tiles. */
+/** The photo time machine's two option tiles. */
 public class PhotoTimeMachineTest extends AppTest {
     private static int background(View tile) {
         return shadowOf(tile.getBackground()).getCreatedFromResId();

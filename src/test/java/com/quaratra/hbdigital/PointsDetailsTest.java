@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: points details; its helpers serve WorksLibraryTest too. */
+/** Points details; its helpers serve WorksLibraryTest too. */
 public class PointsDetailsTest extends AppTest {
     /** n text-to-image works (titles 作品0..) at 1 point each, through the server's own requests. */
     static void paintings(String token, int n) throws Exception {

@@ -14,7 +14,7 @@ import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: search, its history and its results. */
+/** Search, its history and its results. */
 public class SearchTest extends AppTest {
     private Search screen;
     private RecyclerView history, results;

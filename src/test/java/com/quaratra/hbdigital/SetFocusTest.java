@@ -13,7 +13,7 @@ import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: settings, log out and deregister, each behind a confirmation. */
+/** Settings, log out and deregister, each behind a confirmation. */
 public class SetFocusTest extends AppTest {
     /** Taps the row, cancels its dialog once, taps again and confirms. */
     private static void confirm(SetFocus settings, int row, String token) {

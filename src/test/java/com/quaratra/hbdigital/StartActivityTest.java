@@ -18,7 +18,7 @@ import com.quaratra.hbdigital.utils.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: first launch and the agreement dialog. */
+/** First launch and the agreement dialog. */
 public class StartActivityTest extends AppTest {
     @Test
     public void agreeingOpensHomeAndIsRemembered() {

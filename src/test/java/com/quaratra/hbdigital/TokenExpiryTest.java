@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: a token the server no longer knows (code 10006), on the screens whose requests carry it. */
+/** A token the server no longer knows (code 10006), on the screens whose requests carry it. */
 public class TokenExpiryTest extends AppTest {
     private static boolean tokenCleared() {
         return "".equals(SpUtil.get("token", "unset"));

@@ -11,7 +11,7 @@ import com.quaratra.hbdigital.net.NetConst;
 import com.quaratra.hbdigital.ui.activity.WebViewActivity;
 import org.junit.Test;
 
-/** Job 21: the agreement page. */
+/** The agreement page. */
 public class WebViewActivityTest extends AppTest {
     @Test
     public void showsTheTitleAndLoadsTheUrl() {

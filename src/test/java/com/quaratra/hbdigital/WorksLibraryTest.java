@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: the works library and its tabs. */
+/** The works library and its tabs. */
 public class WorksLibraryTest extends AppTest {
     @After
     public void dropGlide() {
