@@ -106,8 +106,8 @@ class AiVideo : BaseActivity(), View.OnClickListener {
         text_jj = findViewById(R.id.text_jj)
         linear_add = findViewById(R.id.linear_add)
         imag_zp = findViewById(R.id.imag_zp)
-        text_syjf.setText(SpUtil.get("tokens", "") as String)
-        sxlist!!.clear()
+        text_syjf.setText(SpUtil.get("tokens", ""))
+        sxlist.clear()
         // Builds the four styles with ids "1" to "4". Only the first is selected, which matches
         // the default stylecc.
         for (index in 1..4) {
@@ -137,7 +137,7 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                     bean.isxz = false
                 }
             }
-            sxlist!!.add(bean)
+            sxlist.add(bean)
         }
 
         edit_text.addTextChangedListener(object : TextWatcher{
@@ -168,13 +168,13 @@ class AiVideo : BaseActivity(), View.OnClickListener {
         // A missing extra becomes the text "null" through toString(), so it takes the else branch.
         // "6" keeps the defaults. "3" restores the prompt and style in text mode. Any other value
         // switches to image mode and fills in the prompt.
-        if (!(intent.getStringExtra("type").toString() == "6")) {
+        if (intent.getStringExtra("type").toString() != "6") {
             if (intent.getStringExtra("type").toString() == "3") {
 
                 edit_text.setText(intent.getStringExtra("prompt").toString())
                 stylecc = intent.getStringExtra("style").toString()
                 text_size.setText(stylecc)
-                for (bean in sxlist!!) bean.isxz = bean.name == stylecc
+                for (bean in sxlist) bean.isxz = bean.name == stylecc
             } else {
                 // performClick runs onClick, so the listeners above must already be registered for
                 // the mode switch to happen.
@@ -273,9 +273,9 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                     } else {
                         // The last entry with isxz set decides the style. If none is set, stylecc
                         // keeps its current value.
-                        for (i in sxlist!!.indices) {
-                            if (sxlist!![i].isxz) {
-                                stylecc = sxlist!![i].name
+                        for (i in sxlist.indices) {
+                            if (sxlist[i].isxz) {
+                                stylecc = sxlist[i].name
                             }
                         }
                         rightDatelist()
@@ -315,12 +315,12 @@ class AiVideo : BaseActivity(), View.OnClickListener {
         val logObject = JSONObject(json)
         logObject.remove("token")
         println("===>>视频生成参数：$logObject")
-        val fiPart: Okhttp3Utils = Okhttp3Utils.getInstance()
-        fiPart!!.doPostJson(url, json, object : Okhttp3Utils.MyNetCall {
+        val okhttp3Utils: Okhttp3Utils = Okhttp3Utils.getInstance()
+        okhttp3Utils.doPostJson(url, json, object : Okhttp3Utils.MyNetCall {
             override fun success(call: Call?, response: Response) {
                 // The body can be read only once, and it is unescaped as a whole before it is
                 // parsed.
-                val json = StringEscapeUtils.unescapeJava(response!!.body!!.string())
+                val json = StringEscapeUtils.unescapeJava(response.body!!.string())
                 try {
                     println("===>>视频生成返回：$json")
                     var mainObject = JSONObject(json)
@@ -335,7 +335,7 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                     } else {
                         // message must be set before the code-2 message is sent, because the
                         // handler reads it when that message arrives.
-                        this@AiVideo!!.message = mainObject.getString("msg")
+                        message = mainObject.getString("msg")
                         val message2 = Message()
                         message2.what = 2
                         handler.sendMessage(message2)
@@ -395,8 +395,8 @@ class AiVideo : BaseActivity(), View.OnClickListener {
         var url = NetConst.GETUSERINFO + "?token=" + SpUtil.get("token", "")
         // The printed URL leaves out the token, which is sent in the query string.
         println("====>>获取个人信息url:" + NetConst.GETUSERINFO)
-        val fiPart: Okhttp3Utils = Okhttp3Utils.getInstance()
-        fiPart.postDataAsynToNet(url, object : Okhttp3Utils.MyNetCall {
+        val okhttp3Utils: Okhttp3Utils = Okhttp3Utils.getInstance()
+        okhttp3Utils.postDataAsynToNet(url, object : Okhttp3Utils.MyNetCall {
             override fun success(call: Call?, response: Response) {
                 var strData = StringEscapeUtils.unescapeJava(response.body!!.string())
                 println("===>>获取个人信息返回参数：$strData")
@@ -409,7 +409,7 @@ class AiVideo : BaseActivity(), View.OnClickListener {
                         bean = JsonUtil.parseJsonToBean(
                             data.getString("userinfo"),
                             MyUserInfo::class.java
-                        ) as MyUserInfo
+                        )
                         val message1 = Message()
                         message1.what = 3
                         handler.sendMessage(message1)
@@ -459,14 +459,14 @@ class AiVideo : BaseActivity(), View.OnClickListener {
             WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                     or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         )
-        var viewb: TextView = view.findViewById(R.id.text_qx)
-        var viewc: TextView = view.findViewById(R.id.text_ok)
+        var text_qx: TextView = view.findViewById(R.id.text_qx)
+        var text_ok: TextView = view.findViewById(R.id.text_ok)
         // Both buttons close this screen. Only the confirm button opens WorksLibrary first.
-        viewb.setOnClickListener {
+        text_qx.setOnClickListener {
             baogao.dismiss()
             finish()
         }
-        viewc.setOnClickListener {
+        text_ok.setOnClickListener {
             baogao.dismiss()
             startActivity(Intent(this,WorksLibrary::class.java))
             finish()
