@@ -325,7 +325,7 @@ class ComicCamera:BaseActivity() {
                         bean = JsonUtil.parseJsonToBean(
                             jObj.getString("userinfo"),
                             MyUserInfo::class.java
-                        ) as MyUserInfo
+                        )
                         val message = Message()
                         message.what=3
                         handler.sendMessage(message)
@@ -385,8 +385,8 @@ class ComicCamera:BaseActivity() {
     //生成提示框：取消关闭页面，确定跳转作品库
     private fun ISWalletZX() {
         val dialog = AlertDialog.Builder(this).create()
-        // show() comes before setContentView so the dialog window exists when the custom layout
-        // replaces its content.
+        // show() comes before setContentView because an AlertDialog installs its own layout when
+        // first shown, which would replace a view set earlier.
         dialog.show()
         // Back and outside taps cannot close it, so the user must choose one of the two buttons,
         // and both end this screen.

@@ -176,7 +176,7 @@ class Painting : BaseActivity(), View.OnClickListener {
                 progress: Int,
                 fromUser: Boolean
             ) {
-                val changeNum = seekbar.progress.toString() + ""
+                val changeNum = seekbar.progress.toString()
                 text_xsd.text = "相似度:$changeNum"
                 // change_degree always mirrors the current progress, for example "7" after
                 // dragging to 7.
@@ -655,7 +655,7 @@ class Painting : BaseActivity(), View.OnClickListener {
     private fun getMyPoints(){
         // The token goes in the query string. The log line below prints only the base URL, so the
         // token is not logged.
-        val url = NetConst.GETUSERINFO + "?token=" + (SpUtil.get("token", "") as String)
+        val url = NetConst.GETUSERINFO + "?token=" + SpUtil.get("token", "")
         println("====>>获取个人信息url:${NetConst.GETUSERINFO}")
         val instance = Okhttp3Utils.getInstance()
         instance.postDataAsynToNet(url,object : MyNetCall{

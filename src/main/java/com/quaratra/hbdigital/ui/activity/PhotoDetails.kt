@@ -59,9 +59,7 @@ class PhotoDetails
         text_sczp = findViewById(R.id.text_sczp)
         text_xhjf = findViewById(R.id.text_xhjf)
         text_syjf = findViewById(R.id.text_syjf)
-        // The `as String?` cast throws ClassCastException if a non-String value is stored under
-        // "tokens".
-        text_syjf.text = SpUtil.get("tokens", "") as String?
+        text_syjf.text = SpUtil.get("tokens", "")
         jzvd = findViewById(R.id.jzvd)
         relative_back = findViewById(R.id.relative_back)
         // getStringExtra returns null for a missing extra and toString() turns that into "null",
@@ -243,7 +241,7 @@ class PhotoDetails
             return
         }
         if (type == "1") {
-            val share = Intent("android.intent.action.SEND")
+            val share = Intent(Intent.ACTION_SEND)
             share.setType("image/*")
             // The authority must match a FileProvider declared in the manifest. getUriForFile
             // throws IllegalArgumentException if the file is not under one of that provider's

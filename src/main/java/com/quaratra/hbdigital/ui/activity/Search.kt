@@ -280,7 +280,7 @@ class Search : BaseActivity() {
                     fbrefresh.setVisibility(View.VISIBLE)
                     // Page 1 gets a new adapter, replacing any earlier results.
                     sxlistadapter= HomeRcykAdapter(sxlist,this@Search)
-                    list_view!!.adapter = sxlistadapter //设置适配器
+                    list_view.adapter = sxlistadapter //设置适配器
                     fbrefresh.finishRefresh()
                     DialogUtils.hideLoadingDialog()
                 }

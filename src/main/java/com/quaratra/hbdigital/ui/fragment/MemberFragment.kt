@@ -132,10 +132,10 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
         text_price = rootView!!.findViewById<TextView>(R.id.text_price)
         text_counte = rootView!!.findViewById<TextView>(R.id.text_counte)
         linear_hz!!.setOnClickListener(this)
-        linear_xj!!.setOnClickListener(this)
+        linear_xj.setOnClickListener(this)
         linear_wxxz!!.setOnClickListener(this)
-        linear_td!!.setOnClickListener(this)
-        linear_fg!!.setOnClickListener(this)
+        linear_td.setOnClickListener(this)
+        linear_fg.setOnClickListener(this)
         linear_tx!!.setOnClickListener(this)
         linear_xz!!.setOnClickListener(this)
         imag_wx!!.setOnClickListener(this)
@@ -415,7 +415,7 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
      */
     var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            if (msg.what === 1) {//文案信息获取成功
+            if (msg.what == 1) {//文案信息获取成功
                 nrsm=""
                 // The first plan is preselected and becomes the default packgeid. With no plans,
                 // packgeid keeps its previous value.
@@ -433,10 +433,10 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
                 list_view!!.setAdapter(adapter)
                 text_sm!!.setText(nrsm)
                 DialogUtils.hideLoadingDialog()
-            } else if (msg.what === 2) {//获取失败
+            } else if (msg.what == 2) {//获取失败
                 DialogUtils.hideLoadingDialog()
                 ToastUtils.showToast(message!!)
-            } else if (msg.what === 3) {
+            } else if (msg.what == 3) {
                 DialogUtils.hideLoadingDialog()
                 // chargetype is read when parameters arrive, not when they were requested. A tap
                 // on a pay icon in between changes which SDK is used.
@@ -445,7 +445,7 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
                 } else {//微信
                     wxPay()
                 }
-            } else if (msg.what === 88) {
+            } else if (msg.what == 88) {
                 DialogUtils.hideLoadingDialog()
                 MyApplication.init()
             }

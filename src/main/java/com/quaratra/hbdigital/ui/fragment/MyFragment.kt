@@ -132,7 +132,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // A null view maps to null, which matches no branch, so the click is ignored.
-        when (if (v == null) null else v.getId()) {
+        when (v?.id) {
             R.id.linear_dl -> {
                 if (SpUtil.get("token", "") == "") {
                     requireActivity().startActivity(Intent(getActivity(), PhoneLogon::class.java))
@@ -148,7 +148,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     SpUtil.put("isjfgm", "1")
                     requireActivity().startActivity(
                         Intent(getActivity(), PointsDetails::class.java)
-                            .putExtra("tokens", SpUtil.get("tokens", "") as String?)
+                            .putExtra("tokens", SpUtil.get("tokens", ""))
                             .putExtra("vipovertime", if (::bean.isInitialized) bean.vipovertime else "")
                     )
                 }
