@@ -185,7 +185,6 @@ class AboutUs : BaseActivity() {
      */
     fun VersionData() {
         // Reads the lateinit field, so this throws if called before message 1 has filled it.
-        val versionbean = versionbean
         // Only a strictly greater server version_code offers an update; equal or lower shows the
         // up-to-date toast.
         if (versionbean.version_code > MyApplication.getVersionCode(this)) {
@@ -209,9 +208,8 @@ class AboutUs : BaseActivity() {
                     } else {
                         // The download starts only if the base directory exists or could be
                         // created.
-                        val b = FileUtils.createOrExistsDir(NetConst.baseFileName)
-                        if (b) {
-                            DownloadAppUtils(this@AboutUs, this@AboutUs.versionbean.file_url, this@AboutUs.versionbean)
+                        if (FileUtils.createOrExistsDir(NetConst.baseFileName)) {
+                            DownloadAppUtils(this@AboutUs, versionbean.file_url, versionbean)
                                 .checkUpdateInfo()
                         }
                     }

@@ -473,9 +473,7 @@ class PhoneLogon : BaseActivity() {
                 // posted only after the token is saved; then this screen closes.
                 3 -> {
                     DialogUtils.hideLoadingDialog()
-                    val mess = "1"
-
-                    val messageEvent = PhoneLogonEventBus1(mess)
+                    val messageEvent = PhoneLogonEventBus1("1")
                     EventBus.getDefault().post(messageEvent)
 
                     finish()
@@ -572,7 +570,7 @@ class PhoneLogon : BaseActivity() {
         rightDatelistAly(token+"", "1")
         // Runs through runOnUiThread so the auth page is closed from the main thread whichever
         // thread delivered the token.
-        runOnUiThread { this@PhoneLogon.mPhoneNumberAuthHelper.quitLoginPage() }
+        runOnUiThread { mPhoneNumberAuthHelper.quitLoginPage() }
     }
 
 

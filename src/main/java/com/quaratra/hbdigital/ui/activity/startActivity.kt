@@ -99,14 +99,13 @@ class startActivity : BaseActivity() {
                 "https://api.config.example/appconf.huihua.action",
                 object : Okhttp3Utils.MyNetCall {
                     override fun success(call: Call?, response: Response) {
-                        var strRlt =
+                        val strRlt =
                             StringEscapeUtils.unescapeJava(
                                 response.body!!.string()
                             )
-                        val finalStrRlt: String = strRlt
-                        System.out.println("===>>获取配置信息返回参数：$finalStrRlt")
+                        System.out.println("===>>获取配置信息返回参数：$strRlt")
                         try {
-                            val jsonObject = JSONObject(finalStrRlt)
+                            val jsonObject = JSONObject(strRlt)
                             if (jsonObject.getString("code") == "0") {
                                 // getString returns the text of "data" whether it is a nested
                                 // object or a JSON string, and that text is then parsed again.
@@ -152,8 +151,8 @@ class startActivity : BaseActivity() {
         // A transparent window background lets the inflated layout's own background show instead
         // of the default dialog frame.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // The window exists only once show() has run, which is why show() comes before the window
-        // calls.
+        // show() comes before setContentView because an AlertDialog installs its own layout when
+        // first shown, which would replace a view set earlier.
         dialog.setContentView(xy)
         dialog.window!!.clearFlags(
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
