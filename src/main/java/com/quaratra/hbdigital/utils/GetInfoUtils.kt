@@ -33,7 +33,7 @@ class GetInfoUtils {
 
         //获取手机品牌
         fun getDeviceBrand(): String {
-            val brand = android.os.Build.MANUFACTURER
+            val brand = Build.MANUFACTURER
             if (brand.isNullOrEmpty()) return "Unknown"
             val manufacturer = brand.lowercase(Locale.getDefault())
             return when (manufacturer) {

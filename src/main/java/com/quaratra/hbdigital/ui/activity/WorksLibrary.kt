@@ -73,7 +73,7 @@ class WorksLibrary : FragmentActivity(), View.OnClickListener {
         // The listener is added after setupWithViewPager, so it does not see the first tab being
         // selected during setup. That tab is not bolded or posted here.
         tablayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: com.google.android.material.tabs.TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 handlerTabLayoutBold(tab, true)
                 // Tab positions line up with titlelist because the tabs come from the same list
                 // via the adapter. Subscribers receive the selected title as an EventBusOrder.
@@ -83,12 +83,12 @@ class WorksLibrary : FragmentActivity(), View.OnClickListener {
 
             }
 
-            override fun onTabUnselected(tab: com.google.android.material.tabs.TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 handlerTabLayoutBold(tab, false)
 
             }
 
-            override fun onTabReselected(tab: com.google.android.material.tabs.TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
         })

@@ -374,8 +374,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun ISWalletZX() {
         val ad = AlertDialog.Builder(activity).create()
-        // The window exists only after show(), so the background and content are set after this
-        // call.
+        // show() comes before setContentView because the AlertDialog installs its own content when
+        // first shown, which would replace a layout set earlier.
         ad.show()
         ad.setCancelable(false)
         val v = View.inflate(activity, R.layout.twoshiyong, null)

@@ -258,7 +258,7 @@ class WorkslFragment(name: String = "") : Fragment(), View.OnClickListener {
                     fbrefresh!!.finishLoadMore()
                     if (pageNum > 1) pageNum--
                     DialogUtils.hideLoadingDialog()
-                    ToastUtils.Companion.showToast(message!!)
+                    ToastUtils.showToast(message!!)
                 }
                 88 -> {
                     fbrefresh!!.finishRefresh()
